@@ -29,6 +29,7 @@ import com.facebook.login.widget.LoginButton;
 import com.valrorel.app.Chat.ChatActivity;
 import com.valrorel.app.Config.AppConfig;
 import com.valrorel.app.Helpers.Helpers;
+import com.valrorel.app.Helpers.PasswordValidator;
 import com.valrorel.app.NoChat.Activity1;
 import com.valrorel.app.Objects.Replies.ReplyDataError;
 import com.valrorel.app.Objects.Replies.ReplyDataErrorUser;
@@ -329,10 +330,7 @@ public class SignUpActivity extends AppCompatActivity {
     }
 
     public boolean isValidPassword(String password) {
-        String PASSWORD_PATTERN = "^(?=.*[0-9])(?=.*[a-z,A-Z]).{8,15}$";
-        Pattern pattern = Pattern.compile(PASSWORD_PATTERN);
-        Matcher matcher = pattern.matcher(password);
-        return matcher.matches();
+        return new PasswordValidator(password).isValidPassword();
     }
 
     public static boolean isEmailValid(String email) {

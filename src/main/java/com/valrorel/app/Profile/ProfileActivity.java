@@ -395,7 +395,7 @@ public class ProfileActivity extends AppCompatActivity {
                             UserSharedPrefs.storeUserEmailToPrefs(user.getEmail().toString(),getApplicationContext());
                             UserSharedPrefs.storeUserNameToPrefs(user.getUserName().toString(),getApplicationContext());
                             UserSharedPrefs.storeUserAgeToPrefs(user.getAge().toString(),getApplicationContext());
-                            UserSharedPrefs.storeUserAgeToPrefs(user.getUserRole().toString(),getApplicationContext());
+                            UserSharedPrefs.storeUserRoleToPrefs(user.getUserRole().toString(),getApplicationContext());
 
                             Log.i("User Data: ","User id: "+UserSharedPrefs.getUserIdFromPref(getApplicationContext()));
                             Log.i("User Data: ","User email: "+UserSharedPrefs.getUserEmailFromPref(getApplicationContext()));

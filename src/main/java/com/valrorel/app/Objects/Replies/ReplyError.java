@@ -1,0 +1,9 @@
+package com.valrorel.app.Objects.Replies;
+
+import com.google.gson.annotations.SerializedName;
+
+public class ReplyError {
+
+    @SerializedName("error")
+    public String error;
+}
