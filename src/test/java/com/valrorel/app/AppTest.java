@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.valrorel.app.Config.AppConfig;
+import com.valrorel.app.Helpers.Helpers;
 import com.valrorel.app.Preferences.SharedPrefs;
 import com.valrorel.app.Preferences.UserSharedPrefs;
 import com.valrorel.backend.Backend;
@@ -58,6 +59,13 @@ public abstract class AppTest {
         UserSharedPrefs.storeUserNameToPrefs(userName, context);
         UserSharedPrefs.storeUserPasswordToPrefs(password, context);
         SharedPrefs.storeUUIDInPref("install-uuid", context);
+    }
+
+    /** A user logged in with the app's own re-login, so the backend holds a session for the install. */
+    protected void loggedIn(String userId, String userName, String password) {
+        storeUser(userId, userName, password);
+        Helpers.autoLogin(context);
+        until(() -> !UserSharedPrefs.getUserEmailFromPref(context).equals("0"));
     }
 
     /** Runs the main looper, replies arriving, until done holds. */
