@@ -231,7 +231,7 @@ public class SplashActivity extends AppCompatActivity {
                             Log.i("User Data: ", "User name: " + UserSharedPrefs.getUserNameFromPref(fa));
                             Log.i("User Data: ", "User age: " + UserSharedPrefs.getUserAgeFromPref(fa));
                             Log.i("User Data: ", "User role: " + UserSharedPrefs.getUserRoleFromPref(fa));
-                            Log.i("User Data: ", "User FB: " + UserSharedPrefs.getUserRoleFromPref(fa));
+                            Log.i("User Data: ", "User FB: " + UserSharedPrefs.getUserFbFromPref(fa));
                             sendPoolMessageCheck(); // everything ok? Go enter the app
                         }else{//no user data returned
                             Log.i("login_fb", response.body().error.toString());

@@ -36,6 +36,13 @@ public class ProfileTest extends AppTest {
         ((EditText) dialog.findViewById(field)).setText(text);
     }
 
+    private static void changePassword(Dialog dialog, String oldPassword, String newPassword, String again) {
+        type(dialog, R.id.oldPassword, oldPassword);
+        type(dialog, R.id.newPassword, newPassword);
+        type(dialog, R.id.newPassword2, again);
+        dialog.findViewById(R.id.dialogYes).performClick();
+    }
+
     @Test
     public void switchAboutAndTermsWork() {
         loggedIn("1", "maria12", "pass1234");
@@ -112,11 +119,7 @@ public class ProfileTest extends AppTest {
     public void passwordChangeLogsInAgainOn401AndStoresTheNewPassword() {
         storeUser("1", "maria12", "pass1234");
         ProfileActivity profile = start(ProfileActivity.class);
-        Dialog dialog = dialogOf(profile, R.id.changePassword);
-        type(dialog, R.id.oldPassword, "pass1234");
-        type(dialog, R.id.newPassword, "neos12345");
-        type(dialog, R.id.newPassword2, "neos12345");
-        dialog.findViewById(R.id.dialogYes).performClick();
+        changePassword(dialogOf(profile, R.id.changePassword), "pass1234", "neos12345", "neos12345");
 
         until(() -> "401".equals(lastToast()));
         idleFor(2000);
@@ -129,21 +132,13 @@ public class ProfileTest extends AppTest {
         loggedIn("1", "maria12", "pass1234");
         ProfileActivity profile = start(ProfileActivity.class);
         Dialog dialog = dialogOf(profile, R.id.changePassword);
-        type(dialog, R.id.oldPassword, "pass1234");
-        type(dialog, R.id.newPassword, "neos12345");
-        type(dialog, R.id.newPassword2, "neos123456");
-        dialog.findViewById(R.id.dialogYes).performClick();
+        changePassword(dialog, "pass1234", "neos12345", "neos123456");
         assertEquals(context.getString(R.string.passwords_no_match), lastToast());
 
-        type(dialog, R.id.newPassword, "neoskodikos");
-        type(dialog, R.id.newPassword2, "neoskodikos");
-        dialog.findViewById(R.id.dialogYes).performClick();
+        changePassword(dialog, "pass1234", "neoskodikos", "neoskodikos");
         assertEquals(context.getString(R.string.password_requirements), lastToast());
 
-        type(dialog, R.id.oldPassword, "lathos123");
-        type(dialog, R.id.newPassword, "neos12345");
-        type(dialog, R.id.newPassword2, "neos12345");
-        dialog.findViewById(R.id.dialogYes).performClick();
+        changePassword(dialog, "lathos123", "neos12345", "neos12345");
         until(() -> lastToast().equals("Ο παλιός κωδικός δεν είναι σωστός"));
         assertEquals("pass1234", UserSharedPrefs.getUserPasswordFromPref(context));
 
