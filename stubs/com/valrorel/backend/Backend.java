@@ -143,7 +143,7 @@ public class Backend {
                     return reply(null, "Το username " + userName + " δεν είναι διαθέσιμο!");
                 }
                 sessions.remove(token(exchange));
-                sessions.put(userName + exchange.getRequestHeaders().getFirst("X-Session-ID"), userId);
+                openSession(exchange, userName, userId);
                 user.addProperty("userName", userName);
                 return reply(publicUser(user), OK);
             case "users/get-user":
@@ -263,8 +263,13 @@ public class Backend {
         if (user == null || (password != null && !text(user, "password").equals(password))) {
             return reply(null, "Λάθος username ή κωδικός");
         }
-        sessions.put(text(user, "userName") + exchange.getRequestHeaders().getFirst("X-Session-ID"), text(user, "userId"));
+        openSession(exchange, text(user, "userName"), text(user, "userId"));
         return reply(publicUser(user), OK);
+    }
+
+    /** Later calls name the session by X-Token-ID: the user name followed by the install's X-Session-ID. */
+    private void openSession(HttpExchange exchange, String userName, String userId) {
+        sessions.put(userName + exchange.getRequestHeaders().getFirst("X-Session-ID"), userId);
     }
 
     private JsonObject addUser(String userName, String password, String age, String fbToken) {
