@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.valrorel.app.Config.AppConfig;
 import com.valrorel.app.SplashActivity;
 import com.valrorel.backend.Backend;
+import com.valrorel.host.DeviceKeyStore;
 
 import java.io.FileReader;
 import java.net.URI;
@@ -49,6 +50,7 @@ public class Launch {
         @Test
         public void run() throws Exception {
             String seed = System.getProperty("launch.seed");
+            DeviceKeyStore.install();
             Backend backend = Backend.start(URI.create(AppConfig.PRODUCTION_URL).getPort(), seed.isEmpty() ? null : new FileReader(seed));
             try {
                 Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();

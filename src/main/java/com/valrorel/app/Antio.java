@@ -38,4 +38,10 @@ public class Antio extends AppCompatActivity {
         startActivity(i);
         overridePendingTransition(0, 0);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(rn); // left before the delay: no splash screen
+    }
 }

@@ -57,6 +57,7 @@ public class SplashActivity extends AppCompatActivity {
     CallbackManager callbackManager;
     static String fb_token;
     static String firebaseId;
+    static Handler handler; // the check that start() posts, removed when the screen is destroyed
     boolean isFbConnected;
 
     @Override
@@ -110,7 +111,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     public static void start(){
-        new Handler().postDelayed(new Runnable() {
+        handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(UserSharedPrefs.getUserIdFromPref(fa) != "0"){// check if is logged in
@@ -175,15 +177,19 @@ public class SplashActivity extends AppCompatActivity {
                         sendPoolMessageCheck(); // everything ok? Go enter the app
                     }else{
                         Toast.makeText(fa, response.body().error, Toast.LENGTH_LONG).show();
+                        splash_buttons_linear.setVisibility(View.VISIBLE);
                     }
 
                 }else{
                     Toast.makeText(fa, "Παρακαλώ προσπαθήστε ξανά!", Toast.LENGTH_LONG).show();
+                    splash_buttons_linear.setVisibility(View.VISIBLE);
                 }
             }
             @Override
             public void onFailure(Call<ReplyDataErrorUser> call, Throwable t) {
                 Log.i("checkAvailaiUsername", "onFailure");
+                Toast.makeText(fa, "Παρακαλώ προσπαθήστε ξανά!", Toast.LENGTH_LONG).show();
+                splash_buttons_linear.setVisibility(View.VISIBLE);
             }
         });
         } catch (JSONException e) {
@@ -240,12 +246,14 @@ public class SplashActivity extends AppCompatActivity {
                     }else{
                         Log.i("login_fb", "hasError");
                         Toast.makeText(fa, "Response error " + Integer.toString(response.code()), Toast.LENGTH_SHORT).show();
+                        splash_buttons_linear.setVisibility(View.VISIBLE);
                     }
                 }
                 @Override
                 public void onFailure(Call<ReplyDataErrorUser> call, Throwable t) {
                     Log.i("login_fb", "onFailure");
-
+                    Toast.makeText(fa, "Παρακαλώ προσπαθήστε ξανά!", Toast.LENGTH_LONG).show();
+                    splash_buttons_linear.setVisibility(View.VISIBLE);
                 }
             });
         } catch (JSONException e) {
@@ -303,16 +311,25 @@ public class SplashActivity extends AppCompatActivity {
                         }
                     }else{
                         Toast.makeText(fa, "Παρακαλώ προσπαθήστε ξανά!", Toast.LENGTH_LONG).show();
+                        splash_buttons_linear.setVisibility(View.VISIBLE);
                     }
                 }
                 @Override
                 public void onFailure(Call<ReplyDataError> call, Throwable t) {
                     Log.i("sendPoolMessageCheck", "onFailure");
+                    Toast.makeText(fa, "Παρακαλώ προσπαθήστε ξανά!", Toast.LENGTH_LONG).show();
+                    splash_buttons_linear.setVisibility(View.VISIBLE);
                 }
             });
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null); // left or recreated before the delay: no login from here
     }
 
     //Facebook

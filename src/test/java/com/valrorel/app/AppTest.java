@@ -13,6 +13,7 @@ import com.valrorel.app.Helpers.Helpers;
 import com.valrorel.app.Preferences.SharedPrefs;
 import com.valrorel.app.Preferences.UserSharedPrefs;
 import com.valrorel.backend.Backend;
+import com.valrorel.host.DeviceKeyStore;
 
 import java.io.StringReader;
 import java.time.Duration;
@@ -44,6 +45,7 @@ public abstract class AppTest {
 
     @Before
     public void startBackend() throws Exception {
+        DeviceKeyStore.install();
         backend = Backend.start(0, new StringReader(seed()));
         AppConfig.PRODUCTION_URL = "http://localhost:" + backend.port() + "/";
     }

@@ -3,6 +3,7 @@ package com.valrorel.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -17,11 +18,13 @@ import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
 import com.valrorel.app.Chat.ChatActivity;
+import com.valrorel.app.Config.AppConfig;
 import com.valrorel.app.NoChat.Activity1;
 import com.valrorel.app.Preferences.SharedPrefs;
 import com.valrorel.app.Preferences.UserSharedPrefs;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SplashTest extends AppTest {
@@ -78,6 +81,22 @@ public class SplashTest extends AppTest {
     }
 
     @Test
+    public void refusedOrFailedLoginShowsTheButtons() {
+        storeUser("3", "nikos", "lathos123");
+        SplashActivity splash = start(SplashActivity.class);
+        idleFor(3000);
+        until(() -> "Λάθος username ή κωδικός".equals(lastToast()));
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.splash_buttons_linear).getVisibility());
+
+        storeUser("3", "nikos", "pass1234");
+        AppConfig.PRODUCTION_URL = "http://localhost:1/";
+        SplashActivity offline = start(SplashActivity.class);
+        idleFor(3000);
+        until(() -> offline.findViewById(R.id.splash_buttons_linear).getVisibility() == View.VISIBLE);
+        assertEquals("Παρακαλώ προσπαθήστε ξανά!", lastToast());
+    }
+
+    @Test
     public void returningFacebookUserLogsInWithTheFacebookToken() {
         FacebookSdk.sdkInitialize(context);
         FacebookSdk.preferences().edit().putString("install", "fb-token-4").commit();
@@ -97,6 +116,9 @@ public class SplashTest extends AppTest {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+        idleFor(3000);
+        assertNull(ShadowDialog.getLatestDialog());
 
         SplashActivity splash = start(SplashActivity.class);
         idleFor(3000);

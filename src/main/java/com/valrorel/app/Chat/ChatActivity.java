@@ -55,6 +55,7 @@ public class ChatActivity extends AppCompatActivity {
     public static Activity fa;
     static MenuItem notificationsItem;
     static boolean hasUnread;
+    int reLogins; // 401s in a row answered by logging in again
 
     ListView chat_list;
     EditText chat_edittext;
@@ -172,6 +173,7 @@ public class ChatActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<ReplyDataErrorMessage> call, Response<ReplyDataErrorMessage> response) {
                     if (response.isSuccessful()) {
+                        reLogins = 0;
                         messages.clear();
                         if (response.body().error.equals("200")) {
                             SharedPrefs.storeChatIdPref(response.body().data, getApplicationContext());
@@ -219,6 +221,7 @@ public class ChatActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<ReplyDataError> call, Response<ReplyDataError> response) {
                     if (response.isSuccessful()) {
+                        reLogins = 0;
                         if (response.body().error.equals("200")) {
                             messages.add(UserSharedPrefs.getUserNameFromPref(getApplicationContext()) + ": " + message);
                             adapter.notifyDataSetChanged();
@@ -249,9 +252,15 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     /**
-     * On a 401 it logs in again, with Facebook for a Facebook user, and retries after 2 s.
+     * On a 401 it logs in again, with Facebook for a Facebook user, and retries after 2 s; a 401
+     * right after that retry is shown as an error.
      */
     void reLoginAndRetry(Runnable retry) {
+        if (reLogins++ > 0) {
+            reLogins = 0;
+            Toast.makeText(ChatActivity.this, "Παρακαλώ προσπαθήστε ξανά!", Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (UserSharedPrefs.getUserFbFromPref(getApplicationContext()).equals("1")) {
             Helpers.autoLogin_fb(AccessToken.getCurrentAccessToken().getToken(), ChatActivity.this);
         } else {

@@ -101,8 +101,10 @@ public class Helpers {
             public void run() {
                 try {
                     URL whatismyip = new URL("https://api.ipify.org");
-                    // Read the whole response body as the IP string
-                    IPaddress = new Scanner(whatismyip.openStream(), "UTF-8").useDelimiter("\\A").next();
+                    // Read the whole response body as the IP string, then close the connection
+                    try (Scanner scanner = new Scanner(whatismyip.openStream(), "UTF-8")) {
+                        IPaddress = scanner.useDelimiter("\\A").next();
+                    }
                     System.out.println("My current IP address is " + IPaddress);
 
                     // Uses the application context because this runs after the method has
@@ -638,13 +640,12 @@ public class Helpers {
 
 
     /**
-     * On API levels below 23 this registers nothing.
+     * Registers the receiver once; on API levels below 23 this registers nothing.
      */
     public static void registerNetworkBroadcastForNougat(Context context,BroadcastReceiver networkChangeReceiver) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             context.registerReceiver(networkChangeReceiver,new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             context.registerReceiver(networkChangeReceiver,new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
     }

@@ -26,7 +26,8 @@ public class InternetConnection {
     static String LOG_TAG = "INTERNET_CONNECTION";
 
     /**
-     * Holds the context from the most recent hasActiveInternetConnection call.
+     * Holds the application context of the most recent hasActiveInternetConnection call, so no
+     * activity is kept.
      */
     static Context context;
 
@@ -36,7 +37,7 @@ public class InternetConnection {
      */
     public static boolean hasActiveInternetConnection(Context con) {
 
-        context = con;
+        context = con.getApplicationContext();
 
         if (isNetworkAvailable(context)) {
             // Allows the blocking check below on the calling thread
@@ -51,7 +52,11 @@ public class InternetConnection {
                 // getResponseCode can wait longer.
                 urlc.setConnectTimeout(1500);
                 urlc.connect();
-                return (urlc.getResponseCode() == 200);
+                try {
+                    return (urlc.getResponseCode() == 200);
+                } finally {
+                    urlc.disconnect();
+                }
             } catch (IOException e) {
                 Log.e(LOG_TAG, "Error checking internet connection", e);
             }

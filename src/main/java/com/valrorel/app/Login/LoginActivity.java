@@ -155,7 +155,7 @@ public class LoginActivity extends AppCompatActivity  {
                                 UserSharedPrefs.storeUserIDToPrefs(user.getUserId().toString(), getApplicationContext());
                                 UserSharedPrefs.storeUserEmailToPrefs(user.getEmail().toString(), getApplicationContext());
                                 UserSharedPrefs.storeUserNameToPrefs(user.getUserName().toString(), getApplicationContext());
-                                UserSharedPrefs.storeUserPasswordToPrefs(password.getText().toString(), getApplicationContext());
+                                UserSharedPrefs.storeUserPasswordToPrefs(password.getText().toString().trim(), getApplicationContext());
                                 UserSharedPrefs.storeUserAgeToPrefs(user.getAge().toString(), getApplicationContext());
                                 UserSharedPrefs.storeUserRoleToPrefs(user.getUserRole().toString(), getApplicationContext());
 
@@ -372,6 +372,14 @@ public class LoginActivity extends AppCompatActivity  {
     public void onBackPressed() {
         finish();
         overridePendingTransition(0, 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (fa == this) {
+            fa = null;
+        }
     }
 
 

@@ -501,6 +501,7 @@ public class SignUpActivity extends AppCompatActivity {
                             }
                         }catch (Exception ex){
                             ex.printStackTrace();
+                            Toast.makeText(SignUpActivity.this, "Παρακαλώ προσπαθήστε ξανά!", Toast.LENGTH_LONG).show();
                             hidePb();
                         }
                     } else {
@@ -635,7 +636,7 @@ public class SignUpActivity extends AppCompatActivity {
                             UserSharedPrefs.storeUserIDToPrefs(u.getUserId().toString(), getApplicationContext());
                             UserSharedPrefs.storeUserEmailToPrefs(u.getEmail().toString(), getApplicationContext());
                             UserSharedPrefs.storeUserNameToPrefs(u.getUserName().toString(), getApplicationContext());
-                            UserSharedPrefs.storeUserPasswordToPrefs(password_edittext.getText().toString(), getApplicationContext());
+                            UserSharedPrefs.storeUserPasswordToPrefs(password_edittext.getText().toString().trim(), getApplicationContext());
                             UserSharedPrefs.storeUserAgeToPrefs(u.getAge().toString(), getApplicationContext());
                             UserSharedPrefs.storeUserRoleToPrefs(u.getUserRole().toString(), getApplicationContext());
 
@@ -896,6 +897,14 @@ public class SignUpActivity extends AppCompatActivity {
     public void onBackPressed() {
         finish();
         overridePendingTransition(0, 0); // no animation
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (fa == this) {
+            fa = null;
+        }
     }
 
     @Override

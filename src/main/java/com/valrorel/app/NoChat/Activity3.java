@@ -18,7 +18,8 @@ import com.valrorel.app.R;
 public class Activity3  extends AppCompatActivity {
     LinearLayout start_chat_button;
     /**
-     * Static so the pending runnable can be removed when the button is tapped.
+     * Static so the pending runnable can be removed when the button is tapped or the screen is
+     * destroyed.
      */
     static Handler handler;
     static Runnable rn;
@@ -72,6 +73,12 @@ public class Activity3  extends AppCompatActivity {
         Intent intent = new Intent(Activity3.this, ChatActivity.class);
         startActivity(intent);
         overridePendingTransition(0,0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(rn);
     }
 
 }

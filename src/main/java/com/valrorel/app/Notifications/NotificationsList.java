@@ -52,6 +52,7 @@ public class NotificationsList extends AppCompatActivity {
     static RecyclerView recycler_view;
     Toolbar toolbar;
     ProgressBar pb;
+    int reLogins; // 401s answered by logging in again
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -146,9 +147,9 @@ public class NotificationsList extends AppCompatActivity {
                             Toast.makeText(NotificationsList.this, response.body().error, Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        // On a 401 it logs in again and retries after 2000 ms (2 s), with the
-                        // spinner still visible. Every further 401 repeats this cycle.
-                        if(response.code()== 401) {
+                        // On a 401 it logs in again and retries once after 2000 ms (2 s), with
+                        // the spinner still visible. A further 401 is shown as an error.
+                        if(response.code()== 401 && reLogins++ == 0) {
                             Toast.makeText(NotificationsList.this, "401", Toast.LENGTH_SHORT).show();
 
                             Helpers.autoLogin(NotificationsList.this);

@@ -124,6 +124,7 @@ public class OtherProfileActivity extends AppCompatActivity {
                             pb.setVisibility(View.GONE);
                         } else {
                             Toast.makeText(OtherProfileActivity.this, response.body().error, Toast.LENGTH_LONG).show();
+                            pb.setVisibility(View.GONE);
                         }
                     } else {
                         Toast.makeText(OtherProfileActivity.this, "Παρακαλώ προσπαθήστε ξανά!", Toast.LENGTH_LONG).show();
@@ -133,7 +134,8 @@ public class OtherProfileActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<ReplyDataErrorUser> call, Throwable t) {
-                    Log.i("checkAvailaiUsername", "onFailure");
+                    Log.i("checkAvailaiUsername", "onFailure", t);
+                    Toast.makeText(OtherProfileActivity.this, "Παρακαλώ προσπαθήστε ξανά!", Toast.LENGTH_LONG).show();
                     pb.setVisibility(View.GONE);
                 }
             });

@@ -58,6 +58,7 @@ public class ProfileActivity extends AppCompatActivity {
     TextView changePassword;
     LinearLayout termsLayout;
     TextView about;
+    int passwordRetries; // 401 retries of the password change the user asked for
 
 
     @Override
@@ -348,6 +349,7 @@ public class ProfileActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<ReplyDataError> call, Throwable t) {
                     Log.i("checkAvailaiUsername", "onFailure");
+                    Toast.makeText(ProfileActivity.this, "Παρακαλώ προσπαθήστε ξανά!", Toast.LENGTH_LONG).show();
 
                 }
 
@@ -423,6 +425,7 @@ public class ProfileActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<ReplyDataErrorUser> call, Throwable t) {
                     Log.i("checkAvailaiUsername", "onFailure");
+                    Toast.makeText(ProfileActivity.this, "Παρακαλώ προσπαθήστε ξανά!", Toast.LENGTH_LONG).show();
 
                 }
 
@@ -488,6 +491,7 @@ public class ProfileActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<ReplyError> call, Throwable t) {
                     Log.i("logoutServer", "onFailure");
+                    Toast.makeText(ProfileActivity.this, "Παρακαλώ προσπαθήστε ξανά!", Toast.LENGTH_LONG).show();
 
                 }
 
@@ -532,7 +536,8 @@ public class ProfileActivity extends AppCompatActivity {
                     PasswordValidator validatePass = new PasswordValidator(newPassword.getText().toString().trim());
 
                     if (validatePass.isValidPassword()) {
-                        changePassword(oldPassword.getText().toString(),newPassword.getText().toString(),dialog);
+                        passwordRetries = 0;
+                        changePassword(oldPassword.getText().toString(),newPassword.getText().toString().trim(),dialog);
                     } else {
 
                         Toast.makeText(ProfileActivity.this, getText(R.string.password_requirements), Toast.LENGTH_LONG).show();
@@ -599,8 +604,8 @@ public class ProfileActivity extends AppCompatActivity {
                             Toast.makeText(ProfileActivity.this, response.body().error, Toast.LENGTH_LONG).show();
                         }
 
-                    } else if (response.code() == 401){
-                        // Session expired: log in again and retry after a short delay
+                    } else if (response.code() == 401 && passwordRetries++ == 0){
+                        // Session expired: log in again and retry once after a short delay
                         Toast.makeText(ProfileActivity.this, "401", Toast.LENGTH_SHORT).show();
                         Helpers.autoLogin(ProfileActivity.this);
                         new Handler().postDelayed(new Runnable() {
@@ -620,6 +625,7 @@ public class ProfileActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<ReplyError> call, Throwable t) {
                     Log.i("checkAvailaiUsername", "onFailure");
+                    Toast.makeText(ProfileActivity.this, "Παρακαλώ προσπαθήστε ξανά!", Toast.LENGTH_LONG).show();
 
                 }
 

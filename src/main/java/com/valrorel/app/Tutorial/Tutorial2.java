@@ -13,7 +13,8 @@ import com.valrorel.app.R;
 public class Tutorial2 extends AppCompatActivity {
 
     /**
-     * Static handle that lets Tutorial3 finish this screen when the tutorial ends.
+     * Static handle that lets Tutorial3 finish this screen when the tutorial ends; cleared when
+     * this screen is destroyed.
      */
     public static Activity fa;
     Button tutorial_btn;
@@ -58,5 +59,13 @@ public class Tutorial2 extends AppCompatActivity {
     public void onBackPressed() {
         Tutorial2.this.finish();
         Tutorial2.this.overridePendingTransition(0,0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (fa == this) {
+            fa = null;
+        }
     }
 }

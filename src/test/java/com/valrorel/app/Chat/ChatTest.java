@@ -96,6 +96,13 @@ public class ChatTest extends AppTest {
         assertEquals("4", UserSharedPrefs.getUserIdFromPref(context));
         idleFor(2000);
         until(() -> "11".equals(SharedPrefs.getChatidFromPref(context)));
+
+        storeUser("1", "maria12", "lathos123");
+        UserSharedPrefs.storeUserFbToPrefs("0", context);
+        start(ChatActivity.class);
+        until(() -> "Λάθος username ή κωδικός".equals(lastToast()));
+        idleFor(2000);
+        until(() -> "Παρακαλώ προσπαθήστε ξανά!".equals(lastToast()));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.valrorel.app.Login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ public class LoginTest extends AppTest {
         assertEquals("1", UserSharedPrefs.getUserIdFromPref(context));
         assertEquals("maria@example.com", UserSharedPrefs.getUserEmailFromPref(context));
         assertEquals("pass1234", UserSharedPrefs.getUserPasswordFromPref(context));
+        assertFalse(context.getSharedPreferences("UserSharedPrefs", 0).getString("userPassword", "").contains("pass1234"));
     }
 
     @Test

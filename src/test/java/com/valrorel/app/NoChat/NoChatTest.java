@@ -1,6 +1,7 @@
 package com.valrorel.app.NoChat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import com.valrorel.app.Preferences.UserSharedPrefs;
 import com.valrorel.app.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class NoChatTest extends AppTest {
 
@@ -38,5 +41,11 @@ public class NoChatTest extends AppTest {
         assertTrue(first.isFinishing());
         assertTrue(second.isFinishing());
         assertTrue(third.isFinishing());
+
+        ActivityController<Activity3> left = Robolectric.buildActivity(Activity3.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        idleFor(4000);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 }

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valrorel.app.AppTest;
+import com.valrorel.app.Preferences.SharedPrefs;
+import com.valrorel.app.Preferences.UserSharedPrefs;
 import com.valrorel.app.Profile.OtherProfileActivity;
 import com.valrorel.app.R;
 
@@ -54,6 +56,13 @@ public class NotificationsTest extends AppTest {
         RecyclerView again = shown(start(NotificationsList.class));
         assertEquals(context.getColor(R.color.white), background(again.getChildAt(0)));
         assertEquals(context.getColor(R.color.white), background(again.getChildAt(1)));
+
+        UserSharedPrefs.storeUserPasswordToPrefs("lathos123", context);
+        SharedPrefs.storeUUIDInPref("another-install", context);
+        start(NotificationsList.class);
+        until(() -> "Λάθος username ή κωδικός".equals(lastToast()));
+        idleFor(2000);
+        until(() -> "Παρακαλώ προσπαθήστε ξανά!".equals(lastToast()));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.valrorel.app.Profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ProfileTest extends AppTest {
@@ -86,7 +89,7 @@ public class ProfileTest extends AppTest {
         dialog.findViewById(R.id.dialogYes).performClick();
 
         assertEquals(Antio.class.getName(), nextStarted(profile).getComponent().getClassName());
-        assertEquals("mariaNew", UserSharedPrefs.getUserNameFromPref(context));
+        assertEquals("mariaNew", written.get("userName"));
         assertEquals("5-18", written.get("userAgeRange"));
         assertEquals("4", written.get("userRole"));
         assertEquals("0", UserSharedPrefs.getUserIdFromPref(context));
@@ -125,6 +128,13 @@ public class ProfileTest extends AppTest {
         idleFor(2000);
         until(() -> context.getString(R.string.changePasswordSuccess).equals(lastToast()));
         assertEquals("neos12345", UserSharedPrefs.getUserPasswordFromPref(context));
+
+        SharedPrefs.storeUUIDInPref("another-install", context);
+        UserSharedPrefs.storeUserPasswordToPrefs("lathos123", context);
+        changePassword(dialogOf(profile, R.id.changePassword), "neos12345", "allos12345", "allos12345");
+        until(() -> "Λάθος username ή κωδικός".equals(lastToast()));
+        idleFor(2000);
+        until(() -> "Παρακαλώ προσπαθήστε ξανά!".equals(lastToast()));
     }
 
     @Test
@@ -163,5 +173,11 @@ public class ProfileTest extends AppTest {
         Antio antio = start(Antio.class);
         idleFor(4000);
         assertEquals(SplashActivity.class.getName(), shadowOf(antio).getNextStartedActivity().getComponent().getClassName());
+
+        ActivityController<Antio> left = Robolectric.buildActivity(Antio.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        idleFor(4000);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 }
