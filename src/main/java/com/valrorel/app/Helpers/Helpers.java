@@ -65,7 +65,7 @@ public class Helpers {
      * Count of notifications whose dismissedAt is empty. It is rebuilt from zero on each
      * successful checkForNotifications reply.
      */
-    static int hasUnreadNotifications;
+    static int unreadNotifications;
     static String myIp;
 
     /**
@@ -412,7 +412,7 @@ public class Helpers {
                         if (response.body().error.equals("200")) {
 
                             // Fill here variables with data
-                            hasUnreadNotifications = 0;
+                            unreadNotifications = 0;
                             ArrayList<Notification> notifications = response.body().getData();
 
                             for(int i=0;i<notifications.size();i++){
@@ -420,14 +420,14 @@ public class Helpers {
                                 // Only an empty dismissedAt string counts as unread; any other
                                 // value counts as dismissed.
                                 if(notifications.get(i).getDismissedAt().equals("")){
-                                    hasUnreadNotifications++;
+                                    unreadNotifications++;
                                     Log.i("hasUnreadNotification", "new notification "+i);
                                 }
                             }
 
 
-                            Log.i("unreadCount",Integer.toString(hasUnreadNotifications));
-                            if(hasUnreadNotifications>=1){
+                            Log.i("unreadCount",Integer.toString(unreadNotifications));
+                            if(unreadNotifications>=1){
                                 ChatActivity.updateNotificationIcon();
 
                             }

@@ -8,9 +8,9 @@ public class SharedPrefs {
     public static String sharedPrefsName = "MyPref";
     public static String notifications = "notifications", uuid = "uuid", ipAddress = "ipAddress", firstMessage = "firstMessage", chatId = "chatId";
 
-    public static void storeNotificationsInPref(String dtUuid, Context context) {
+    public static void storeNotificationsInPref(String dtNotifications, Context context) {
         SharedPreferences.Editor editor = context.getSharedPreferences(sharedPrefsName, 0).edit();
-        editor.putString(notifications, dtUuid);
+        editor.putString(notifications, dtNotifications);
         editor.commit();
     }
 

@@ -142,7 +142,7 @@ public class UserSharedPrefs {
         return context.getSharedPreferences("UserSharedPrefs", 0).getString("symvoulosId", "0");
     }
 
-    public static void deleteHoleUser(Context context) {
+    public static void deleteWholeUser(Context context) {
         deleteUserId(context);
         deleteUserEmail(context);
         deleteUserName(context);

@@ -67,7 +67,7 @@ public class OtherProfileActivity extends AppCompatActivity {
 
         Picasso.with(this).load(image).transform(new CircleTransform()).into(otherProfileImage);
 
-        getUser_2();
+        getOtherUser();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class OtherProfileActivity extends AppCompatActivity {
         finish();
     }
 
-    public void getUser_2() {
+    public void getOtherUser() {
 
         Map<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");

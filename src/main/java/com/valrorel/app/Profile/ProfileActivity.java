@@ -169,7 +169,7 @@ public class ProfileActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        UserSharedPrefs.deleteHoleUser(getApplicationContext());
+        UserSharedPrefs.deleteWholeUser(getApplicationContext());
         if(ChatActivity.fa!=null)
             ChatActivity.fa.finish();
 

@@ -52,10 +52,10 @@ public class HelpersTest extends AppTest {
     @Test
     public void unreadCountTakesOnlyTheUsersUndismissedNotifications() {
         loggedIn("1", "maria12", "pass1234");
-        Helpers.hasUnreadNotifications = -1;
+        Helpers.unreadNotifications = -1;
         Helpers.checkForNotifications(context);
-        until(() -> Helpers.hasUnreadNotifications != -1);
-        assertEquals(1, Helpers.hasUnreadNotifications);
+        until(() -> Helpers.unreadNotifications != -1);
+        assertEquals(1, Helpers.unreadNotifications);
     }
 
     @Test
