@@ -81,12 +81,12 @@ public class SplashActivity extends AppCompatActivity {
         login = Helpers.removeAccents(login);
         signup = Helpers.removeAccents(signup);
 
-        login_btn = (Button) findViewById(R.id.login_btn);
-        signup_btn = (Button) findViewById(R.id.signup_btn);
+        login_btn = findViewById(R.id.login_btn);
+        signup_btn = findViewById(R.id.signup_btn);
 
         login_btn.setText(login);
         signup_btn.setText(signup);
-        splash_buttons_linear = (LinearLayout) findViewById(R.id.splash_buttons_linear);
+        splash_buttons_linear = findViewById(R.id.splash_buttons_linear);
         splash_buttons_linear.setVisibility(View.GONE);
 
         login_btn.setOnClickListener(new View.OnClickListener() {

@@ -72,10 +72,10 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
         ViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.notification_image);
-            title = (TextView) itemView.findViewById(R.id.notification_title);
-            text = (TextView) itemView.findViewById(R.id.notification_text);
-            date = (TextView) itemView.findViewById(R.id.notification_date);
+            image = itemView.findViewById(R.id.notification_image);
+            title = itemView.findViewById(R.id.notification_title);
+            text = itemView.findViewById(R.id.notification_text);
+            date = itemView.findViewById(R.id.notification_date);
         }
     }
 }

@@ -70,12 +70,12 @@ public class ChatActivity extends AppCompatActivity {
 
         fa = this;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
 
-        chat_list = (ListView) findViewById(R.id.chat_list);
-        chat_edittext = (EditText) findViewById(R.id.chat_edittext);
-        chat_send_btn = (Button) findViewById(R.id.chat_send_btn);
+        chat_list = findViewById(R.id.chat_list);
+        chat_edittext = findViewById(R.id.chat_edittext);
+        chat_send_btn = findViewById(R.id.chat_send_btn);
 
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, messages);
         chat_list.setAdapter(adapter);

@@ -494,11 +494,11 @@ public class Helpers {
         dialog.setContentView(R.layout.dialog_rate);
         dialog.setCancelable(true);
 
-        TextView title = (TextView) dialog.findViewById(R.id.rateChat0);
-        TextView rate1 = (TextView) dialog.findViewById(R.id.rateChat1);
-        TextView rate2 = (TextView) dialog.findViewById(R.id.rateChat2);
-        TextView rate3 = (TextView) dialog.findViewById(R.id.rateChat3);
-        TextView rate4 = (TextView) dialog.findViewById(R.id.rateChat4);
+        TextView title = dialog.findViewById(R.id.rateChat0);
+        TextView rate1 = dialog.findViewById(R.id.rateChat1);
+        TextView rate2 = dialog.findViewById(R.id.rateChat2);
+        TextView rate3 = dialog.findViewById(R.id.rateChat3);
+        TextView rate4 = dialog.findViewById(R.id.rateChat4);
 
 
 

@@ -89,10 +89,10 @@ public class InternetConnection {
         dialog.setContentView(R.layout.dialog);
         dialog.setCancelable(true);
 
-        TextView dialogTitle = (TextView) dialog.findViewById(R.id.dialogTitle);
-        TextView dialogText = (TextView) dialog.findViewById(R.id.dialogText);
-        TextView dialogYes = (TextView) dialog.findViewById(R.id.dialogYes);
-        TextView dialogCancel = (TextView) dialog.findViewById(R.id.dialogCancel);
+        TextView dialogTitle = dialog.findViewById(R.id.dialogTitle);
+        TextView dialogText = dialog.findViewById(R.id.dialogText);
+        TextView dialogYes = dialog.findViewById(R.id.dialogYes);
+        TextView dialogCancel = dialog.findViewById(R.id.dialogCancel);
 
         dialogTitle.setText(R.string.noInternetLabel);
         dialogText.setText(R.string.noInternet);

@@ -74,21 +74,21 @@ public class LoginActivity extends AppCompatActivity  {
         String fb_login_string = Helpers.removeAccents(getString(R.string.fb_login));
 
         //facebook
-        fb_login_btn = (LoginButton) findViewById(R.id.fb_login_btn);
+        fb_login_btn = findViewById(R.id.fb_login_btn);
         facebookSDKInitialize();
 
         firebaseId = Helpers.displayFirebaseRegId(this);
 
-        username = (EditText) findViewById(R.id.username);
-        password = (EditText) findViewById(R.id.password);
+        username = findViewById(R.id.username);
+        password = findViewById(R.id.password);
 
-        signup_btn_image = (ImageView) findViewById(R.id.signup_btn_image);
-        pb = (ProgressBar) findViewById(R.id.pb);
-        login_exec_btn = (LinearLayout) findViewById(R.id.login_exec_btn);
+        signup_btn_image = findViewById(R.id.signup_btn_image);
+        pb = findViewById(R.id.pb);
+        login_exec_btn = findViewById(R.id.login_exec_btn);
 
         //txt
-        Button signup_btn = (Button) findViewById(R.id.signup_btn);
-        Button fb_login_btn = (Button) findViewById(R.id.fb_login_btn);
+        Button signup_btn = findViewById(R.id.signup_btn);
+        Button fb_login_btn = findViewById(R.id.fb_login_btn);
         signup_btn.setText(signup_string);
         fb_login_btn.setText(fb_login_string);
 

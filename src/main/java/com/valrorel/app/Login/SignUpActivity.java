@@ -103,20 +103,20 @@ public class SignUpActivity extends AppCompatActivity {
         String loginText = Helpers.removeAccents(title1);
         String fbLoginText = Helpers.removeAccents(title2);
 
-        radioGroup = (RadioGroup)findViewById(R.id.radioAgeGroup);
+        radioGroup = findViewById(R.id.radioAgeGroup);
 
-        signup_btn = (LinearLayout)findViewById(R.id.signup_btn);
-        login_btn = (Button)findViewById(R.id.login_btn);
-        fb_login_btn = (LoginButton)findViewById(R.id.fb_login_btn);
+        signup_btn = findViewById(R.id.signup_btn);
+        login_btn = findViewById(R.id.login_btn);
+        fb_login_btn = findViewById(R.id.fb_login_btn);
 
-        signup_btn_image = (ImageView)findViewById(R.id.signup_btn_image);
-        pb = (ProgressBar)findViewById(R.id.pb);
-        text = (TextView)findViewById(R.id.text);
-        username_edittext = (EditText)findViewById(R.id.username_edittext);
-        password_edittext = (EditText)findViewById(R.id.password_edittext);
-        re_password_edittext = (EditText)findViewById(R.id.re_password_edittext);
+        signup_btn_image = findViewById(R.id.signup_btn_image);
+        pb = findViewById(R.id.pb);
+        text = findViewById(R.id.text);
+        username_edittext = findViewById(R.id.username_edittext);
+        password_edittext = findViewById(R.id.password_edittext);
+        re_password_edittext = findViewById(R.id.re_password_edittext);
 
-        checkBox = (CheckBox)findViewById(R.id.checkBox);
+        checkBox = findViewById(R.id.checkBox);
 
         // add link in the text
         checkBox.setText(Html.fromHtml("Αποδέχομαι τους <a href='"+"https://signup-portal.example/terms-mobile"+"' >Όρους Χρήσης</a>"));
@@ -125,10 +125,10 @@ public class SignUpActivity extends AppCompatActivity {
         // device token for push notifications
         firebaseId = Helpers.displayFirebaseRegId(this);
 
-        passwordHintLayout = (LinearLayout)findViewById(R.id.passwordHintLayout);
-        passwordHintLayout2 = (LinearLayout)findViewById(R.id.passwordHintLayout2);
-        passwordHintLayout3 = (LinearLayout)findViewById(R.id.passwordHintLayout3);
-        passwordHintLayout4 = (LinearLayout)findViewById(R.id.passwordHintLayout4);
+        passwordHintLayout = findViewById(R.id.passwordHintLayout);
+        passwordHintLayout2 = findViewById(R.id.passwordHintLayout2);
+        passwordHintLayout3 = findViewById(R.id.passwordHintLayout3);
+        passwordHintLayout4 = findViewById(R.id.passwordHintLayout4);
 
         Intent i = getIntent();
         if (i.getStringExtra("FROM") != null && i.getStringExtra("FROM").equals("fb")) {
@@ -747,7 +747,7 @@ public class SignUpActivity extends AppCompatActivity {
 
     public void sendPoolMessageCheck() {
 
-        Map header = new HashMap();
+        Map<String, String> header = new HashMap<>();
         header.put("Content-Type", "application/json");
         header.put("X-Token-ID", UserSharedPrefs.getUserNameFromPref(getApplicationContext())+SharedPrefs.getUUIDFromPref(getApplicationContext()));
 
@@ -856,7 +856,7 @@ public class SignUpActivity extends AppCompatActivity {
         int selectedId = radioGroup.getCheckedRadioButtonId();
 
         // find the radiobutton by returned id
-        radioSelected = (RadioButton) findViewById(selectedId);
+        radioSelected = findViewById(selectedId);
 
         // map the selected age range to the value sent in the request
         return radioSelected.getText().toString().equals("10-17") ? "5-18" : "18+";
@@ -868,7 +868,7 @@ public class SignUpActivity extends AppCompatActivity {
         int selectedId = radioGroup.getCheckedRadioButtonId();
 
         // find the radiobutton by returned id
-        radioSelected = (RadioButton) findViewById(selectedId);
+        radioSelected = findViewById(selectedId);
 
         // map the selected age range to the role sent in the request
         return radioSelected.getText().toString().equals("10-17") ? "4" : "3";

@@ -40,10 +40,10 @@ public class Activity1  extends AppCompatActivity {
         UserSharedPrefs.storeSymvoulosIdToPrefs("0",getApplicationContext());
         SharedPrefs.deleteFirstMessage(getApplicationContext());
 
-        no_chat_layout = (FrameLayout)findViewById(R.id.no_chat_layout);
+        no_chat_layout = findViewById(R.id.no_chat_layout);
 
-        image = (ImageView)findViewById(R.id.image);
-        start_chat_button = (LinearLayout)findViewById(R.id.start_chat_button);
+        image = findViewById(R.id.image);
+        start_chat_button = findViewById(R.id.start_chat_button);
 
         start_chat_button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -51,8 +51,8 @@ public class Activity1  extends AppCompatActivity {
                 Intent intent = new Intent(Activity1.this, Activity2.class);
                 // The transition names must match those on the views in the next layout, or the
                 // shared-element animation cannot pair them.
-                Pair<View, String> p1 = Pair.create((View)image, "image");
-                Pair<View, String> p2 = Pair.create((View)start_chat_button, "start_chat_button");
+                Pair<View, String> p1 = Pair.create(image, "image");
+                Pair<View, String> p2 = Pair.create(start_chat_button, "start_chat_button");
                 ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(Activity1.this, p1, p2);
                 startActivity(intent, options.toBundle());
                 // Turns off the default window animation so only the shared-element transition

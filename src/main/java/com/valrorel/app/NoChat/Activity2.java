@@ -61,14 +61,14 @@ public class Activity2 extends AppCompatActivity {
 
         fa = this;
 
-        first_chat_layout = (RelativeLayout)findViewById(R.id.first_chat_layout);
-        send_button_text = (TextView)findViewById(R.id.send_button_text);
-        start_chat_button = (LinearLayout)findViewById(R.id.start_chat_button);
+        first_chat_layout = findViewById(R.id.first_chat_layout);
+        send_button_text = findViewById(R.id.send_button_text);
+        start_chat_button = findViewById(R.id.start_chat_button);
 
-        image = (ImageView)findViewById(R.id.image);
-        firstMessageEdittext = (EditText)findViewById(R.id.firstMessageEdittext);
-        pb = (ProgressBar)findViewById(R.id.pb);
-        button_next = (FrameLayout)findViewById(R.id.button_next);
+        image = findViewById(R.id.image);
+        firstMessageEdittext = findViewById(R.id.firstMessageEdittext);
+        pb = findViewById(R.id.pb);
+        button_next = findViewById(R.id.button_next);
 
         // The button label is shown with its accents stripped.
         send_button_text.setText(Helpers.removeAccents(getText(R.string.send).toString()));
@@ -162,8 +162,8 @@ public class Activity2 extends AppCompatActivity {
         Intent intent = new Intent(Activity2.this, Activity3.class);
         // Same transition names as in Activity1, so the image and button carry over into
         // Activity3.
-        Pair<View, String> p1 = Pair.create((View)image, "image");
-        Pair<View, String> p2 = Pair.create((View)start_chat_button, "start_chat_button");
+        Pair<View, String> p1 = Pair.create(image, "image");
+        Pair<View, String> p2 = Pair.create(start_chat_button, "start_chat_button");
         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(this, p1, p2);
         startActivity(intent, options.toBundle());
         overridePendingTransition(0,0);

@@ -33,7 +33,7 @@ public class Activity3  extends AppCompatActivity {
 
         fa = this;
 
-        start_chat_button = (LinearLayout)findViewById(R.id.start_chat_button);
+        start_chat_button = findViewById(R.id.start_chat_button);
 
         handler = new Handler();
         rn = new Runnable() {

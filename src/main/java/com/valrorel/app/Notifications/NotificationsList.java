@@ -59,9 +59,9 @@ public class NotificationsList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notifications);
 
-        recycler_view = (RecyclerView)findViewById(R.id.recycler_view);
-        pb = (ProgressBar)findViewById(R.id.pb);
-        toolbar = (Toolbar)findViewById(R.id.tool_bar);
+        recycler_view = findViewById(R.id.recycler_view);
+        pb = findViewById(R.id.pb);
+        toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayShowTitleEnabled(true);

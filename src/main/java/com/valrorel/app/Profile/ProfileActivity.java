@@ -68,8 +68,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         setTitle(UserSharedPrefs.getUserNameFromPref(getApplicationContext()));
 
-        Toolbar myChildToolbar =
-                (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar myChildToolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(myChildToolbar);
 
 // Get a support ActionBar corresponding to this toolbar
@@ -79,12 +78,12 @@ public class ProfileActivity extends AppCompatActivity {
         ab.setDisplayHomeAsUpEnabled(true);
         ab.setDisplayShowHomeEnabled(true);
 
-        notifications_switch = (Switch)findViewById(R.id.notifications_switch);
-        logout_textview = (TextView)findViewById(R.id.logout_textview);
-        about = (TextView)findViewById(R.id.about);
-        changeUsername = (TextView)findViewById(R.id.changeUsername);
-        changePassword = (TextView)findViewById(R.id.changePassword);
-        termsLayout = (LinearLayout) findViewById(R.id.termsLayout);
+        notifications_switch = findViewById(R.id.notifications_switch);
+        logout_textview = findViewById(R.id.logout_textview);
+        about = findViewById(R.id.about);
+        changeUsername = findViewById(R.id.changeUsername);
+        changePassword = findViewById(R.id.changePassword);
+        termsLayout = findViewById(R.id.termsLayout);
 
 
         if(UserSharedPrefs.getUserFbFromPref(getApplicationContext()).equals("1"))
@@ -189,10 +188,10 @@ public class ProfileActivity extends AppCompatActivity {
         dialog.setCancelable(true);
 
 
-        TextView titleView = (TextView)dialog.findViewById(R.id.dialogTitle);
-        TextView dialogText = (TextView)dialog.findViewById(R.id.dialogText);
-        TextView dialogYes = (TextView)dialog.findViewById(R.id.dialogYes);
-        TextView dialogCancel = (TextView) dialog.findViewById(R.id.dialogCancel);
+        TextView titleView = dialog.findViewById(R.id.dialogTitle);
+        TextView dialogText = dialog.findViewById(R.id.dialogText);
+        TextView dialogYes = dialog.findViewById(R.id.dialogYes);
+        TextView dialogCancel = dialog.findViewById(R.id.dialogCancel);
 
         dialogYes.setText(R.string.yes);
         titleView.setText(R.string.logout_title);
@@ -235,11 +234,11 @@ public class ProfileActivity extends AppCompatActivity {
         dialog.setCancelable(true);
 
 
-        TextView titleView = (TextView)dialog.findViewById(R.id.dialogTitle);
-        TextView dialogText = (TextView)dialog.findViewById(R.id.dialogText);
-        TextView dialogYes = (TextView)dialog.findViewById(R.id.dialogYes);
-        TextView dialogCancel = (TextView) dialog.findViewById(R.id.dialogCancel);
-        final EditText dialogEditText = (EditText) dialog.findViewById(R.id.dialogEditText);
+        TextView titleView = dialog.findViewById(R.id.dialogTitle);
+        TextView dialogText = dialog.findViewById(R.id.dialogText);
+        TextView dialogYes = dialog.findViewById(R.id.dialogYes);
+        TextView dialogCancel = dialog.findViewById(R.id.dialogCancel);
+        final EditText dialogEditText = dialog.findViewById(R.id.dialogEditText);
 
         dialogCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -512,13 +511,13 @@ public class ProfileActivity extends AppCompatActivity {
         dialog.setCancelable(true);
 
 
-        TextView titleView = (TextView)dialog.findViewById(R.id.dialogTitle);
-        TextView dialogText = (TextView)dialog.findViewById(R.id.dialogText);
-        TextView dialogYes = (TextView)dialog.findViewById(R.id.dialogYes);
-        TextView dialogCancel = (TextView) dialog.findViewById(R.id.dialogCancel);
-        final EditText oldPassword = (EditText) dialog.findViewById(R.id.oldPassword);
-        final EditText newPassword = (EditText) dialog.findViewById(R.id.newPassword);
-        final EditText newPassword2 = (EditText) dialog.findViewById(R.id.newPassword2);
+        TextView titleView = dialog.findViewById(R.id.dialogTitle);
+        TextView dialogText = dialog.findViewById(R.id.dialogText);
+        TextView dialogYes = dialog.findViewById(R.id.dialogYes);
+        TextView dialogCancel = dialog.findViewById(R.id.dialogCancel);
+        final EditText oldPassword = dialog.findViewById(R.id.oldPassword);
+        final EditText newPassword = dialog.findViewById(R.id.newPassword);
+        final EditText newPassword2 = dialog.findViewById(R.id.newPassword2);
 
         dialogCancel.setOnClickListener(new View.OnClickListener() {
             @Override
