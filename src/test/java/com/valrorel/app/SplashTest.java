@@ -48,7 +48,7 @@ public class SplashTest extends AppTest {
         assertEquals("Συνδεση", ((Button) splash.findViewById(R.id.login_btn)).getText().toString());
         assertEquals("Εγγραφη", ((Button) splash.findViewById(R.id.signup_btn)).getText().toString());
         assertEquals(36, SharedPrefs.getUUIDFromPref(context).length());
-        assertNotNull(context.getSharedPreferences("ah_firebase", 0).getString("regId", null));
+        assertNotNull(context.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("regId", null));
         until(() -> !SharedPrefs.getIpAddressFromPref(context).equals("0"));
         assertNotEquals("0", SharedPrefs.getIpAddressFromPref(context));
     }

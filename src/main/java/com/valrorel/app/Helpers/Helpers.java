@@ -96,7 +96,6 @@ public class Helpers {
      * hold the previous value. Failures are only printed and leave the stored value unchanged.
      */
     public static void getIPAddress(Activity activity) {
-        final Activity passActivity = activity;
         Thread t1 = new Thread(new Runnable() {
             public void run() {
                 try {
@@ -109,7 +108,7 @@ public class Helpers {
 
                     // Uses the application context because this runs after the method has
                     // returned, possibly after the activity has finished.
-                    SharedPrefs.storeIpAddressInPref(IPaddress, passActivity.getApplicationContext());
+                    SharedPrefs.storeIpAddressInPref(IPaddress, activity.getApplicationContext());
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -489,7 +488,6 @@ public class Helpers {
         // Must come before setContentView; requesting a window feature after content is set
         // throws.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        final Context passedContext = context;
 
         dialog.setContentView(R.layout.dialog_rate);
         dialog.setCancelable(true);
@@ -513,7 +511,7 @@ public class Helpers {
             @Override
             public void onClick(View view) {
 
-                sendRate(chatId, "1", passedContext);
+                sendRate(chatId, "1", context);
                 dialog.dismiss();
 
             }
@@ -522,7 +520,7 @@ public class Helpers {
             @Override
             public void onClick(View view) {
 
-                sendRate(chatId, "2", passedContext);
+                sendRate(chatId, "2", context);
                 dialog.dismiss();
 
             }
@@ -531,7 +529,7 @@ public class Helpers {
             @Override
             public void onClick(View view) {
 
-                sendRate(chatId, "3", passedContext);
+                sendRate(chatId, "3", context);
                 dialog.dismiss();
 
             }
@@ -540,7 +538,7 @@ public class Helpers {
             @Override
             public void onClick(View view) {
 
-                sendRate(chatId, "4", passedContext);
+                sendRate(chatId, "4", context);
                 dialog.dismiss();
 
             }

@@ -88,7 +88,6 @@ public class LoginActivity extends AppCompatActivity  {
 
         //txt
         Button signup_btn = findViewById(R.id.signup_btn);
-        Button fb_login_btn = findViewById(R.id.fb_login_btn);
         signup_btn.setText(signup_string);
         fb_login_btn.setText(fb_login_string);
 

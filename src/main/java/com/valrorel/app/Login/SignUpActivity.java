@@ -96,12 +96,8 @@ public class SignUpActivity extends AppCompatActivity {
         isFbConnected = false;
 
         // remove Greek accents
-        String title1 = getString(R.string.login);
-        String title2 = getString(R.string.fb_login);
-
-
-        String loginText = Helpers.removeAccents(title1);
-        String fbLoginText = Helpers.removeAccents(title2);
+        String loginText = Helpers.removeAccents(getString(R.string.login));
+        String fbLoginText = Helpers.removeAccents(getString(R.string.fb_login));
 
         radioGroup = findViewById(R.id.radioAgeGroup);
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -40,7 +41,7 @@ public class LoginTest extends AppTest {
         assertEquals("1", UserSharedPrefs.getUserIdFromPref(context));
         assertEquals("maria@example.com", UserSharedPrefs.getUserEmailFromPref(context));
         assertEquals("pass1234", UserSharedPrefs.getUserPasswordFromPref(context));
-        assertFalse(context.getSharedPreferences("UserSharedPrefs", 0).getString("userPassword", "").contains("pass1234"));
+        assertFalse(context.getSharedPreferences("UserSharedPrefs", Context.MODE_PRIVATE).getString("userPassword", "").contains("pass1234"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -75,7 +76,7 @@ public class ProfileTest extends AppTest {
         UserSharedPrefs.storeUserAgeToPrefs("stale", context);
         UserSharedPrefs.storeUserRoleToPrefs("stale", context);
         Map<String, String> written = new HashMap<>();
-        SharedPreferences userPrefs = context.getSharedPreferences("UserSharedPrefs", 0);
+        SharedPreferences userPrefs = context.getSharedPreferences("UserSharedPrefs", Context.MODE_PRIVATE);
         SharedPreferences.OnSharedPreferenceChangeListener listener = (prefs, key) -> {
             if (prefs.getString(key, null) != null) {
                 written.put(key, prefs.getString(key, null));
